@@ -1,0 +1,6 @@
+package de.zalronix.scheduler.client.panel;
+
+public interface TriggerTypePanel {
+
+	void save(boolean validate);
+}

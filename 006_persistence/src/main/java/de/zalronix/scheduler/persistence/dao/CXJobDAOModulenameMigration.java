@@ -1,0 +1,114 @@
+package de.zalronix.scheduler.persistence.dao;
+
+import de.zalronix.scheduler.api.job.QuartzJobModule;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Moves a job's module name into its parameter map as the job is read. Every read path is
+ * overridden, so callers see only the migrated form.
+ */
+@Deprecated
+public class CXJobDAOModulenameMigration extends CXJobDao {
+
+    // static Map to store all processes to be migrated
+    private static Map<String, String> map = new HashMap<String, String>();
+    static {
+        // Erweitern mit Bedarf
+        map.put("de.zalronix.scheduler.jobs.DesignerProcessJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.FileJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.FTPJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.FTPSJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.GenericVFSJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.SFTPJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVSJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.email.EMailJob", "PROCESS_NAME");
+        // Fuzzy trainer jobs keep the name under NAMESPACE rather than PROCESS_NAME.
+        map.put("de.zalronix.scheduler.jobs.FuzzyTrainerJob", "NAMESPACE");
+    }
+
+    @Override
+    public List<QuartzJobModule> loadAll() {
+        List<QuartzJobModule> jobs = super.loadAll();
+        migrateAll(jobs);
+        return jobs;
+    }
+
+    @Override
+    public List<QuartzJobModule> findByTenant(String tenant) {
+        List<QuartzJobModule> jobs = super.findByTenant(tenant);
+        migrateAll(jobs);
+        return jobs;
+    }
+
+    @Override
+    public List<QuartzJobModule> findByTenantAndGroupName(String tenant, String group) {
+        List<QuartzJobModule> jobs = super.findByTenantAndGroupName(tenant, group);
+        migrateAll(jobs);
+        return jobs;
+    }
+
+    @Override
+    public List<QuartzJobModule> findByTenantAndJobName(String tenant, String jobname) {
+        List<QuartzJobModule> jobs = super.findByTenantAndJobName(tenant, jobname);
+        migrateAll(jobs);
+        return jobs;
+    }
+
+    /**
+     * An unknown id gives null, which migrateModulename accepts.
+     */
+    @Override
+    public QuartzJobModule load(Long id) {
+        QuartzJobModule job = super.load(id);
+        migrateModulename(job);
+        return job;
+    }
+
+    private void migrateAll(List<QuartzJobModule> jobs) {
+        for (QuartzJobModule job : jobs) {
+            migrateModulename(job);
+        }
+    }
+
+    /**
+     * Skips null jobs and null or empty module names. Since migration empties the name, a job read
+     * again is left alone.
+     */
+    private void migrateModulename(QuartzJobModule job) {
+        if (job == null || StringUtils.isEmpty(job.getModulename())) {
+            return;
+        }
+
+        Map<String, String> parameters = job.getParameters();
+        String newKey = getNewKey(job.getJobClass());
+        // A value already stored under the key wins, and then the module name stays where it is. A
+        // null parameter map also leaves the job untouched.
+        if (newKey != null && parameters != null && !parameters.containsKey(newKey)) {
+            // now we add the modulename to metadata as "PROCESS_MODULE" or something else.
+            parameters.put(newKey, job.getModulename());
+            // Emptying the name marks the job as migrated, so the check above stops a second move.
+            job.setModulename("");
+            return;
+        }
+
+    }
+
+    /**
+     * Job classes not listed in the map use PROCESS_MODULE.
+     */
+    private String getNewKey(String jobClass) {
+        if (map.containsKey(jobClass)) {
+            return map.get(jobClass);
+        }
+
+        // default.
+        return "PROCESS_MODULE";
+    }
+
+}
