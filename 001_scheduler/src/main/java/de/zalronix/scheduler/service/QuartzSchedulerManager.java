@@ -360,7 +360,7 @@ public class QuartzSchedulerManager {
       if (trigger != null) {
         // The existing trigger's builder carries over its identity, job and any settings that
         // buildTrigger does not overwrite.
-        TriggerBuilder<Trigger> tb = trigger.getTriggerBuilder();
+        TriggerBuilder<Trigger> tb = (TriggerBuilder<Trigger>) trigger.getTriggerBuilder();
         trigger = buildTrigger(tb, triggerKey, t);
       } else {
         TriggerBuilder<Trigger> tb = TriggerBuilder.newTrigger().withIdentity(triggerKey).forJob(jobKey);

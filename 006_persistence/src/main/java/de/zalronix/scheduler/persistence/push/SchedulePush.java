@@ -202,7 +202,7 @@ public class SchedulePush {
             if (trigger != null) {
                 // The stored trigger's builder keeps its key, job and job data. New values are
                 // added over the old ones.
-                TriggerBuilder<Trigger> tb = trigger.getTriggerBuilder();
+                TriggerBuilder<Trigger> tb = (TriggerBuilder<Trigger>) trigger.getTriggerBuilder();
                 trigger = buildTrigger(tb, triggerKey, t);
             }
             else {
