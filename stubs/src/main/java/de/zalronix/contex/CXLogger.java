@@ -1,13 +1,16 @@
 package de.zalronix.contex;
 
 import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
- * Stand-in for the host platform's logging set-up: log4j to the console.
+ * Stand-in for the host platform's logging set-up: log4j to the console at level INFO.
  */
 public class CXLogger {
 
 	public static void initialize() {
 		BasicConfigurator.configure();
+		Logger.getRootLogger().setLevel(Level.INFO);
 	}
 }

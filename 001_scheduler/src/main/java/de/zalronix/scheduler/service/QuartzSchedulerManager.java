@@ -120,9 +120,9 @@ public class QuartzSchedulerManager {
 
     if (scheduler != null) {
       logger.info("Gracefully shutting down scheduler '{}'", schedulerName);
+      scheduler.clear();
       // Waits for executing jobs to complete before returning.
       scheduler.shutdown(true);
-      scheduler.clear();
     }
     logger.info("Removing scheduler '{}'", schedulerName);
     final boolean removed = SchedulerRepository.getInstance().remove(schedulerName);
@@ -199,8 +199,8 @@ public class QuartzSchedulerManager {
   public boolean isRunning(final String schedulerName) throws SchedulerException {
 
     final Scheduler scheduler = getScheduler(schedulerName, false);
-    // isStarted stays true after standby, so a scheduler in standby still counts as running.
-    return (scheduler != null && scheduler.isStarted());
+    // isStarted stays true after standby, so standby is checked as well.
+    return (scheduler != null && scheduler.isStarted() && !scheduler.isInStandbyMode());
   }
 
   /**
