@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * Exposes the scheduler as a management module and moves its job configuration between tenants as
@@ -35,11 +36,15 @@ public class CXSchedulerModuleClient implements CXClientModule, CXTransferableMo
 
 	@Override
 	public void initialize(ApplicationContext commonConfiguration, ServiceRegistry registry) {
+		GenericApplicationContext context = new GenericApplicationContext(commonConfiguration);
+		context.registerBean(CXSchedulerClient.class);
+		context.refresh();
+		ctx = context;
 	}
 
 	@Override
 	public Object getService(String name) {
-		// ctx stays null until it is assigned, so every lookup fails fast with
+		// ctx stays null until initialize builds it, so a lookup before that fails fast with
 		// IllegalStateException instead of a NullPointerException from getBean.
 		if (ctx == null) {
 			throw new IllegalStateException("Module '" + getModuleName() + "' is not initialized!");
