@@ -5,6 +5,7 @@ import de.zalronix.scheduler.api.job.QuartzTriggerModule;
 import de.zalronix.scheduler.api.service.CXScheduler;
 import de.zalronix.scheduler.examples.LogMessageJob;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -30,13 +31,24 @@ public abstract class ServerTestSupport {
 	protected GenericXmlApplicationContext ctx;
 	protected CXScheduler scheduler;
 
-	@Before
-	public void startServer() throws IOException {
-		System.setProperty("ityx.conf", folder.getRoot().getPath());
-		System.setProperty("de.zalronix.scheduler.db.url", "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1");
+	/** Points the server at the folder, a new in-memory database and a free RMI port. */
+	public static String serverSettings(File conf) throws IOException {
+		String url = "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1";
+		System.setProperty("ityx.conf", conf.getPath());
+		System.setProperty("de.zalronix.scheduler.db.url", url);
+		freePort();
+		return url;
+	}
+
+	public static void freePort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			System.setProperty("de.zalronix.scheduler.api.registryPort", String.valueOf(socket.getLocalPort()));
 		}
+	}
+
+	@Before
+	public void startServer() throws IOException {
+		serverSettings(folder.getRoot());
 		ctx = new GenericXmlApplicationContext("classpath:cxscheduler.xml");
 		scheduler = ctx.getBean(CXScheduler.class);
 	}
@@ -53,7 +65,7 @@ public abstract class ServerTestSupport {
 		return SchedulerRepository.getInstance().lookup(tenant);
 	}
 
-	protected static QuartzJobModule job(String tenant, String title, QuartzTriggerModule... triggers) {
+	public static QuartzJobModule job(String tenant, String title, QuartzTriggerModule... triggers) {
 		QuartzJobModule job = new QuartzJobModule();
 		job.setTenant(tenant);
 		job.setTitle(title);
@@ -68,7 +80,7 @@ public abstract class ServerTestSupport {
 		return job;
 	}
 
-	protected static QuartzTriggerModule trigger(String title, String type, String config) {
+	public static QuartzTriggerModule trigger(String title, String type, String config) {
 		QuartzTriggerModule trigger = new QuartzTriggerModule();
 		trigger.setTitle(title);
 		trigger.setConfigtype(type);

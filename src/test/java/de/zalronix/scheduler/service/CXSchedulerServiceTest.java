@@ -21,7 +21,6 @@ import de.zalronix.scheduler.api.service.CXScheduler;
 import de.zalronix.scheduler.persistence.dao.CXJobDao;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,10 +47,7 @@ public class CXSchedulerServiceTest extends ServerTestSupport {
 		QuartzJobModule job = scheduler.createJob(job("u/m", "J", trigger("c", "Cron", CRON)));
 		scheduler.shutdown();
 		ctx.close();
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty("de.zalronix.scheduler.api.registryPort", String.valueOf(socket.getLocalPort()));
-		}
-
+		freePort();
 		new ItyxScheduler(true);
 		CXScheduler remote = ContexServiceLocator.getInstance().getService(CXScheduler.class);
 		try {
