@@ -63,16 +63,16 @@ public class SchedulerService {
                 new Command<Void>() {
                     @Override
                     public Void execute(EntityManager em) {
-                        // remove accepts only an instance managed by this entity manager. A
-                        // detached one is rejected with IllegalArgumentException.
-                        em.remove(entity);
+                        // remove accepts only an instance managed by this entity manager, so the
+                        // merged instance is removed rather than the (detached) argument.
+                        em.remove(em.merge(entity));
                         return null;
                     }
                 });
     }
 
-    // No entity manager is provided by this class; always returns null.
+    // A new entity manager of the host's persistence unit for each call.
     private EntityManager getEntityManager() {
-        return null;
+        return PersistenceManager.createEntityManager();
     }
 }
