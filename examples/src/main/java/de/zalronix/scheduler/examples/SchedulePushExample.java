@@ -17,6 +17,7 @@ import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
 import org.quartz.TriggerKey;
 import org.quartz.impl.SchedulerRepository;
 import org.quartz.impl.StdSchedulerFactory;
@@ -32,16 +33,7 @@ public class SchedulePushExample {
 
 	public static void main(String[] args) throws Exception {
 		CXLogger.initialize();
-		Properties remote = new Properties();
-		remote.setProperty("org.quartz.scheduler.instanceName", "ITyXScheduler");
-		remote.setProperty("org.quartz.threadPool.threadCount", "2");
-		remote.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
-		remote.setProperty("org.quartz.scheduler.rmi.export", "true");
-		remote.setProperty("org.quartz.scheduler.rmi.createRegistry", "as_needed");
-		remote.setProperty("org.quartz.scheduler.rmi.registryPort", System.getProperty("de.zalronix.scheduler.api.registryPort", "2099"));
-		Scheduler scheduler = new StdSchedulerFactory(remote).getScheduler();
-		// Taken out of this JVM's repository, so SchedulePush reaches it over RMI as from another process.
-		SchedulerRepository.getInstance().remove("ITyXScheduler");
+		Scheduler scheduler = startRemoteScheduler();
 
 		Configuration cfg = new Configuration().configure("scheduler-hibernate.cfg.xml");
 		cfg.setProperty("hibernate.connection.url", args.length > 0 ? args[0] : "jdbc:h2:file:./target/push-example/cxscheduler");
@@ -64,6 +56,21 @@ public class SchedulePushExample {
 		}
 		scheduler.shutdown();
 		sessionFactory.close();
+	}
+
+	/** Starts the Quartz scheduler "ITyXScheduler", exported over RMI on the configured port. */
+	public static Scheduler startRemoteScheduler() throws SchedulerException {
+		Properties remote = new Properties();
+		remote.setProperty("org.quartz.scheduler.instanceName", "ITyXScheduler");
+		remote.setProperty("org.quartz.threadPool.threadCount", "2");
+		remote.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+		remote.setProperty("org.quartz.scheduler.rmi.export", "true");
+		remote.setProperty("org.quartz.scheduler.rmi.createRegistry", "as_needed");
+		remote.setProperty("org.quartz.scheduler.rmi.registryPort", System.getProperty("de.zalronix.scheduler.api.registryPort", "2099"));
+		Scheduler scheduler = new StdSchedulerFactory(remote).getScheduler();
+		// Taken out of this JVM's repository, so SchedulePush reaches it over RMI as from another process.
+		SchedulerRepository.getInstance().remove("ITyXScheduler");
+		return scheduler;
 	}
 
 	private static QuartzJobModule exampleJob() {

@@ -9,12 +9,12 @@ import de.zalronix.scheduler.ServerTestSupport;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.api.job.QuartzTriggerModule;
 import de.zalronix.scheduler.examples.LogMessageJob;
+import de.zalronix.scheduler.examples.SchedulePushExample;
 import de.zalronix.scheduler.persistence.dao.ScheduleTriggerDAO;
 import de.zalronix.scheduler.persistence.service.SchedulerService;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 
 import javax.persistence.EntityManager;
@@ -33,7 +33,6 @@ import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.impl.SchedulerRepository;
-import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * The deprecated JPA path: SchedulerService and ScheduleTriggerDAO on an H2 database, and
@@ -53,14 +52,7 @@ public class SchedulePushTest {
 		PersistenceManager.setEntityManagerFactory(sessionFactory);
 
 		ServerTestSupport.freePort();
-		Properties properties = new Properties();
-		properties.setProperty("org.quartz.scheduler.instanceName", "ITyXScheduler");
-		properties.setProperty("org.quartz.threadPool.threadCount", "1");
-		properties.setProperty("org.quartz.scheduler.rmi.export", "true");
-		properties.setProperty("org.quartz.scheduler.rmi.createRegistry", "as_needed");
-		properties.setProperty("org.quartz.scheduler.rmi.registryPort", System.getProperty("de.zalronix.scheduler.api.registryPort"));
-		remote = new StdSchedulerFactory(properties).getScheduler();
-		SchedulerRepository.getInstance().remove("ITyXScheduler");
+		remote = SchedulePushExample.startRemoteScheduler();
 	}
 
 	@After
