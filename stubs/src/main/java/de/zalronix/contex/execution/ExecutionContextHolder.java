@@ -35,9 +35,5 @@ public class ExecutionContextHolder {
 		public void set(String key, Object value) {
 			values.put(key, value);
 		}
-
-		public Object get(String key) {
-			return values.get(key);
-		}
 	}
 }

@@ -8,11 +8,9 @@ import java.io.Serializable;
 public class CXModuleData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private final Class<?> module;
 	private final String moduleData;
 
 	public CXModuleData(Class<?> module, String moduleData) {
-		this.module = module;
 		this.moduleData = moduleData;
 	}
 

@@ -10,7 +10,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
  */
 public class ContexSecurityTool {
 
-	public static final String SYSTEM_USER = "system";
+	private static final String SYSTEM_USER = "system";
 
 	public static void authenticate(Authentication authentication) {
 		SecurityContextHolder.getContext().setAuthentication(authentication);
