@@ -16,6 +16,7 @@ import de.zalronix.scheduler.examples.LogMessageJob;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -128,20 +129,37 @@ public class EditorPanelsTest {
 	}
 
 	@Test
-	public void triggerPanelsRefuseAnEndBeforeTheStartAndAnInvalidCron() {
+	public void simplePanelKeepsTimesOfDayAndRefusesAnEndAnHourBeforeTheStart() throws Exception {
 		QuartzTriggerModule trigger = new QuartzTriggerModule();
 		trigger.setTitle("t");
+		trigger.setTriggerConfig("true,false,60000,1797517800000,1797585300000");
 		SimplePanel simple = new SimplePanel(trigger);
-		simple.getRbUntil().setSelected(true);
-		simple.getDpEnd().setDate(new Date(simple.getdPStart().getDate().getTime() - 86400000L));
+		simple.save(true);
+		assertEquals("true,false,60000,1797517800000,1797585300000", trigger.getTriggerConfig());
+
+		simple.getdPStart().getEditor().setText(DateFormat.getDateTimeInstance().format(new Date(1797521400000L)));
+		simple.getdPStart().commitEdit();
+		simple.save(true);
+		assertEquals("true,false,60000,1797521400000,1797585300000", trigger.getTriggerConfig());
+
+		simple.getDpEnd().setDate(new Date(1797517800000L));
+		try {
+			simple.save(true);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void cronPanelRefusesAnInvalidExpression() {
+		QuartzTriggerModule trigger = new QuartzTriggerModule();
+		trigger.setTitle("t");
 		CronPanel cron = new CronPanel(trigger);
 		cron.getTxConfig().setText("every day");
-		for (TriggerTypePanel panel : new TriggerTypePanel[] { simple, cron }) {
-			try {
-				panel.save(true);
-				fail();
-			} catch (IllegalArgumentException expected) {
-			}
+		try {
+			cron.save(true);
+			fail();
+		} catch (IllegalArgumentException expected) {
 		}
 		cron.getTxConfig().setText("0 0/5 * * * ?");
 		cron.save(true);
