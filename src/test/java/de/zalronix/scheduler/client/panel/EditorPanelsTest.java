@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.zalronix.insight.api.InsightMessageIndex;
-import de.zalronix.insight.api.data.InsightMessage;
 import de.zalronix.scheduler.api.annotations.ParameterType;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.api.job.QuartzTriggerModule;
@@ -164,14 +162,5 @@ public class EditorPanelsTest {
 		cron.getTxConfig().setText("0 0/5 * * * ?");
 		cron.save(true);
 		assertEquals("0 0/5 * * * ?", trigger.getTriggerConfig());
-	}
-
-	@Test
-	public void logPanelListsTheMessagesOfItsJobsComponent() {
-		InsightMessageIndex.getInstance().add(new InsightMessage("Scheduler", "CJB_DEFAULT.JOB_Logged", new Date(), "ran"));
-		InsightMessageIndex.getInstance().add(new InsightMessage("Scheduler", "CJB_DEFAULT.JOB_Other", new Date(), "other"));
-		JTable table = find(new SchedulerLogPanel(job("Logged")), JTable.class, t -> true);
-		assertEquals(1, table.getRowCount());
-		assertEquals("ran", table.getValueAt(0, 1));
 	}
 }

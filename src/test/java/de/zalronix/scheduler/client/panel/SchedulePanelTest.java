@@ -3,6 +3,7 @@ package de.zalronix.scheduler.client.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.zalronix.contex.CXLogger;
 import de.zalronix.scheduler.ServerTestSupport;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.client.actions.CommitAction;
@@ -13,7 +14,10 @@ import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JTable;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class SchedulePanelTest extends ServerTestSupport {
@@ -56,5 +60,27 @@ public class SchedulePanelTest extends ServerTestSupport {
 		assertEquals(1, stored.size());
 		assertEquals("Job_1", stored.get(0).getTitle());
 		assertTrue(panel.getJobsToDelete().isEmpty());
+	}
+
+	@Test
+	public void logPanelListsWhatItsJobLoggedOnTheServerWithTimes() throws Exception {
+		CXLogger.initialize();
+		try {
+			QuartzJobModule job = scheduler.createJob(job("DEFAULT/A", "Logged"));
+			QuartzJobModule other = scheduler.createJob(job("DEFAULT/A", "Other"));
+			scheduler.startJobs("DEFAULT/A");
+			scheduler.executeJob(job);
+			JTable[] table = new JTable[1];
+			waitFor(() -> {
+				table[0] = EditorPanelsTest.find(new SchedulerLogPanel(job), JTable.class, t -> true);
+				int last = table[0].getRowCount() - 1;
+				return last > 0 && table[0].getValueAt(last, 1).toString().contains("Licence refused");
+			});
+			assertTrue(table[0].getValueAt(0, 1).toString().startsWith("Start executing job [CJB_DEFAULT.JOB_Logged]"));
+			assertTrue(table[0].getValueAt(0, 0).toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+			assertEquals(0, EditorPanelsTest.find(new SchedulerLogPanel(other), JTable.class, t -> true).getRowCount());
+		} finally {
+			Logger.getRootLogger().setLevel(Level.WARN);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package de.zalronix.insight.view;
 
+import de.zalronix.contex.service.ContexServiceLocator;
 import de.zalronix.insight.api.InsightMessageIndex;
 import de.zalronix.insight.api.data.InsightMessage;
 import de.zalronix.insight.view.api.InsightColumn;
@@ -14,8 +15,8 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * Stand-in for the host platform's log view: a table of the provider's messages with the
- * configured columns.
+ * Stand-in for the host platform's log view: a table of the provider's messages, read from the
+ * server's log index, with the configured columns.
  */
 public class InsightLogView {
 
@@ -36,7 +37,7 @@ public class InsightLogView {
 		SimpleDateFormat format = new SimpleDateFormat(config.getDatePattern());
 		InsightColumn[] columns = config.getColumns();
 		model.setRowCount(0);
-		for (InsightMessage message : provider.getMessages(InsightMessageIndex.getInstance())) {
+		for (InsightMessage message : provider.getMessages(ContexServiceLocator.getInstance().getService(InsightMessageIndex.class))) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++) {
 				switch (columns[i].getType()) {

@@ -1,11 +1,14 @@
 package de.zalronix.insight.api.data;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Stand-in for the host platform's log message: application, component, time and text.
  */
-public class InsightMessage {
+public class InsightMessage implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final String application;
 	private final String component;
