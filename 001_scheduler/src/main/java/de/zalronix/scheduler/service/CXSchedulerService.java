@@ -260,7 +260,7 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
      * @param master master
      * @throws CXSchedulerException if jobs cannot be deleted
      */
-    @Transactional
+    @Transactional(rollbackFor = Throwable.class)
     public void deleteJobs(final String unit, final String master) throws CXSchedulerException {
         String tenant = unit + "/" + master;
         deleteJobs(tenant);
@@ -272,12 +272,12 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
      * @param tenant tenant identifier
      * @throws CXSchedulerException if jobs cannot be deleted
      */
-    @Transactional
+    @Transactional(rollbackFor = Throwable.class)
     public void deleteJobs(final String tenant) throws CXSchedulerException {
         logger.debug("Deleting jobs for tenant [{}]", tenant);
 
-        // Database rows are removed before the scheduler entries. No rollbackFor is set here, so
-        // Spring's default applies: rollback only on unchecked exceptions.
+        // Database rows are removed before the scheduler entries. With rollbackFor Throwable, a
+        // failing scheduler deletion rolls the removed rows back.
         List<QuartzJobModule> findByTenant = dao.findByTenant(tenant);
         for (QuartzJobModule quartzJobModule : findByTenant) {
             dao.delete(quartzJobModule);
@@ -335,7 +335,7 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
      * @param jobConfig job configuration
      * @throws CXSchedulerException if error occur while deleting the job
      */
-    @Transactional
+    @Transactional(rollbackFor = Throwable.class)
     public void deleteJob(QuartzJobModule jobConfig) throws CXSchedulerException {
         try {
             logger.debug("Deleting job [{}:{}@{}]", jobConfig.getGroup(), jobConfig.getTitle(), jobConfig.getTenant());
@@ -549,6 +549,9 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
         // Flattens the map into one entry per map key and identifier. For example, {"k": {"a",
         // "b"}} gives two entries.
         List<BlacklistEntry> result = new ArrayList<BlacklistEntry>();
+        if (jobBlacklist == null) {
+            return result;
+        }
         Set<Map.Entry<String, Set<String>>> entrySet = jobBlacklist.entrySet();
 
         for (Map.Entry<String, Set<String>> entry : entrySet) {
