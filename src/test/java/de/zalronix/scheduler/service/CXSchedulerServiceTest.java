@@ -15,6 +15,7 @@ import de.zalronix.scheduler.ServerTestSupport;
 import de.zalronix.scheduler.api.exception.CXSchedulerException;
 import de.zalronix.scheduler.api.job.ErrorHandler;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
+import de.zalronix.scheduler.api.job.QuartzTriggerModule;
 import de.zalronix.scheduler.api.job.resource.InputResource;
 import de.zalronix.scheduler.api.service.BlacklistEntry;
 import de.zalronix.scheduler.api.service.CXScheduler;
@@ -70,9 +71,33 @@ public class CXSchedulerServiceTest extends ServerTestSupport {
 		assertTrue(scheduler.listJobs("u", "a").isEmpty());
 		assertEquals(2, scheduler.listJobs("u", "b").get(0).getTriggers().size());
 
+		updated.getTriggers().removeIf(trigger -> trigger.getTitle().equals("s"));
+		updated.setTitle("K");
+		updated = scheduler.updateJob(updated);
+		JobKey renamed = new JobKey("JOB_K", "CJB_DEFAULT");
+		assertFalse(quartz("u/b").checkExists(KEY));
+		assertEquals(1, quartz("u/b").getTriggersOfJob(renamed).size());
+
 		scheduler.deleteJob(updated);
 		assertTrue(scheduler.listAllJobs().isEmpty());
-		assertFalse(quartz("u/b").checkExists(KEY));
+		assertFalse(quartz("u/b").checkExists(renamed));
+	}
+
+	@Test
+	public void triggersOfEqualJobTitlesInOtherGroupsAreKeptApartAndAnUpdatedTriggerCreatesItsScheduler() throws Exception {
+		QuartzSchedulerManager manager = ctx.getBean(QuartzSchedulerManager.class);
+		QuartzJobModule first = job("u/m", "X", trigger("t", "Cron", CRON));
+		first.setGroup("G1");
+		QuartzJobModule second = job("u/m", "X", trigger("t", "Cron", "0 0 2 * * ?"));
+		second.setGroup("G2");
+		manager.addJobs(Arrays.asList(first, second));
+		assertEquals(1, quartz("u/m").getTriggersOfJob(new JobKey("JOB_X", "CJB_G1")).size());
+		assertEquals(1, quartz("u/m").getTriggersOfJob(new JobKey("JOB_X", "CJB_G2")).size());
+
+		QuartzTriggerModule trigger = trigger("t", "Cron", CRON);
+		job("u/new", "N", trigger);
+		manager.updateTrigger("u/new", trigger);
+		assertEquals(1, quartz("u/new").getTriggersOfJob(new JobKey("JOB_N", "CJB_DEFAULT")).size());
 	}
 
 	@Test

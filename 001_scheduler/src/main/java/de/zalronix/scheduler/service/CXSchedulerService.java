@@ -358,12 +358,12 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
         logger.debug("Updating job [{}:{}@{}]", jobConfig.getGroup(), jobConfig.getTitle(), jobConfig.getTenant());
 
         try {
-            // check for tenant update
+            // The stored job leaves its scheduler before the update is pushed, so a changed tenant,
+            // title or group and a removed trigger leave nothing behind.
             long id = jobConfig.getId();
             if (id != 0) {
                 QuartzJobModule oldJobConfig = dao.load(id);
-                // The stored job's tenant must be non-null, or equals throws.
-                if (oldJobConfig != null && !oldJobConfig.getTenant().equals(jobConfig.getTenant())) {
+                if (oldJobConfig != null) {
                     schedulerManager.delete(oldJobConfig);
                 }
             }

@@ -54,9 +54,10 @@ public class JobDetailTool {
 
     public static TriggerKey createTriggerKey(final JobKey jobKey, final QuartzTriggerModule t) {
         // For job "Import" with trigger "nightly", the name is "JOB_Import_nightly". The group is
-        // the raw title of the trigger's job, "Import", with no prefix.
+        // the job's group and the raw title of the trigger's job, "CJB_DEFAULT.Import", so jobs
+        // with equal titles in other groups get their own trigger keys.
         return TriggerKey.triggerKey(jobKey.getName() + "_" + t.getTitle(),
-                t.getJob().getTitle());
+                jobKey.getGroup() + "." + t.getJob().getTitle());
     }
 
     public static Class<? extends Job> createJob(final QuartzJobModule process) throws ClassNotFoundException {

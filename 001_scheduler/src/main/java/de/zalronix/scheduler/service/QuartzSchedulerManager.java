@@ -283,8 +283,8 @@ public class QuartzSchedulerManager {
   public void updateTrigger(String schedulerName, QuartzTriggerModule triggerModule) throws SchedulerException, ClassNotFoundException {
     QuartzJobModule job = triggerModule.getJob();
     JobKey jobKey = JobDetailTool.createJobKey(job);
-    // The scheduler must already exist; it is not created here.
-    Scheduler scheduler = getScheduler(schedulerName, false);
+    // Creates the scheduler if missing but does not start it.
+    Scheduler scheduler = getScheduler(schedulerName, true);
     if (!scheduler.checkExists(jobKey)) {
       createJob(scheduler, job);
     }
