@@ -127,6 +127,28 @@ public class EditorPanelsTest {
 	}
 
 	@Test
+	public void triggerPanelStoresAnEndBeforeTheStartOnlyWithoutValidation() {
+		QuartzJobModule job = job("J");
+		QuartzTriggerModule trigger = new QuartzTriggerModule();
+		trigger.setTitle("t");
+		trigger.setConfigtype(QuartzTriggerModule.TRIGGER_SIMPLE);
+		trigger.setTriggerConfig("true,false,60000,1797517800000,1797585300000");
+		trigger.setJob(job);
+		job.getTriggers().add(trigger);
+		TriggerPanel panel = new TriggerPanel(job);
+		panel.getListTrigger().setSelectedIndex(0);
+		find(panel, SimplePanel.class, simple -> true).getDpEnd().setDate(new Date(1797431400000L));
+
+		panel.saveChanges(false);
+		assertEquals("true,false,60000,1797517800000,1797431400000", trigger.getTriggerConfig());
+		try {
+			panel.saveChanges(true);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
 	public void simplePanelKeepsTimesOfDayAndRefusesAnEndAnHourBeforeTheStart() throws Exception {
 		QuartzTriggerModule trigger = new QuartzTriggerModule();
 		trigger.setTitle("t");

@@ -239,7 +239,7 @@ public class TriggerPanel extends JPanel implements PropertyChangeListener {
 
 	public void saveChanges(boolean validate) {
 		if (currentTrigger != null) {
-			getTriggerConfigPanel().saveChanges(true);
+			getTriggerConfigPanel().saveChanges(validate);
 		}
 	}
 
