@@ -286,9 +286,9 @@ public class SchedulePanel extends JPanel implements ListSelectionListener, Prop
         // shortcuts
         create.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, 0));
         delete.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
-        start.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, 0));
-        stop.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, 0));
-        execute.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, 0));
+        start.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));
+        stop.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK));
+        execute.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK));
 
         menu.add(create);
         menu.add(delete);

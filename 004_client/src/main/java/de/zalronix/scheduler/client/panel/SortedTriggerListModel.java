@@ -125,6 +125,7 @@ public class SortedTriggerListModel extends AbstractListModel {
      */
     public void sort() {
         Collections.sort(sortedList);
+        fireContentsChanged(this, 0, sortedList.size() - 1);
     }
 
     @Override
