@@ -86,6 +86,8 @@ public class SchedulePushTest {
 				trigger("d", "Daily Time Interval", "3600"), trigger("k", "Calendar Interval", "1"), trigger("bad", "Cron", "not a cron")));
 		JobKey gone = new JobKey("u_Gone", "CJB_u");
 		remote.addJob(JobBuilder.newJob(LogMessageJob.class).withIdentity(gone).storeDurably().build(), false);
+		JobKey otherUnit = new JobKey("uv_Other", "CJB_uv");
+		remote.addJob(JobBuilder.newJob(LogMessageJob.class).withIdentity(otherUnit).storeDurably().build(), false);
 
 		EntityManager em = sessionFactory.createEntityManager();
 		new SchedulePush().pushJobsToQuartz("u", em);
@@ -95,6 +97,7 @@ public class SchedulePushTest {
 		assertEquals(4, triggers.size());
 		assertEquals(4, scheduleTypes(triggers).size());
 		assertFalse(remote.checkExists(gone));
+		assertTrue(remote.checkExists(otherUnit));
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class SchedulePush {
     }
 
     private Set<JobKey> findExistingJobs(final Scheduler scheduler, final String unit) throws SchedulerException {
-        final Set<JobKey> jobKeys = scheduler.getJobKeys(GroupMatcher.<JobKey> jobGroupStartsWith(
+        final Set<JobKey> jobKeys = scheduler.getJobKeys(GroupMatcher.<JobKey> jobGroupEquals(
                 JobDetailTool.JOB_GROUP_PREFIX + unit));
         return jobKeys;
     }
