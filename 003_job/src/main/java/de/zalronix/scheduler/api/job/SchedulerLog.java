@@ -31,7 +31,7 @@ public class SchedulerLog {
 	 *            title/id of the job
 	 * @return log for job
 	 */
-	public JobLog getLogForJob(String jobTitle) {
+	public synchronized JobLog getLogForJob(String jobTitle) {
 		JobLog log = getJobToLogs().get(jobTitle);
 		if (log == null) {
 			// A missing log is created and registered, so this never returns null. Later calls for
@@ -48,7 +48,7 @@ public class SchedulerLog {
 	 * @return job and log mapping
 	 * @see Hashtable
 	 */
-	private Hashtable<String, JobLog> getJobToLogs() {
+	private synchronized Hashtable<String, JobLog> getJobToLogs() {
 		if (jobToLogs == null) {
 			// The map is created on first access.
 			jobToLogs = new Hashtable<String, JobLog>();
