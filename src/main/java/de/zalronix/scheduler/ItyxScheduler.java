@@ -38,7 +38,7 @@ public class ItyxScheduler {
 
         // evaluate configuration file
         final FileSystemResource resource = new FileSystemResource(System.getProperty("de.zalronix.scheduler.api.config", ""));
-        org.springframework.core.io.Resource config;
+        Resource config;
         // An unset property yields an empty path, which never exists, so the classpath
         // cxscheduler.xml is also used when no path is configured, or when the file is missing or
         // unreadable.
@@ -77,7 +77,7 @@ public class ItyxScheduler {
      * @throws CXSchedulerException if errors occur with quartz scheduler
      */
     public static void main(final String[] args) throws BeansException, CXSchedulerException {
-        Boolean start = false;
+        boolean start = false;
         if (args.length > 0) {
             start = "start".equalsIgnoreCase(args[0]);
         }

@@ -92,12 +92,12 @@ public class CXSchedulerClient implements CXScheduler {
 	 * unchecked exceptions from the delegate.
 	 */
 	@Override
-	public java.util.List<QuartzJobModule> listJobs(String unit, String master) {
+	public List<QuartzJobModule> listJobs(String unit, String master) {
 		return service.listJobs(unit, master);
 	}
 
 	@Override
-	public java.util.List<QuartzJobModule> listAllJobs() {
+	public List<QuartzJobModule> listAllJobs() {
 		return service.listAllJobs();
 	}
 

@@ -67,8 +67,7 @@ public class SchedulerConfiguration {
 
         // This constructor loads and refreshes at once, so an invalid configuration fails
         // SchedulerConfiguration's own construction.
-        GenericXmlApplicationContext tmpCtx = new GenericXmlApplicationContext(configResource);
-        ctx = tmpCtx;
+        ctx = new GenericXmlApplicationContext(configResource);
     }
 
 

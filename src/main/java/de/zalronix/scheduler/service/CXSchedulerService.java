@@ -59,7 +59,7 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
         txTemplate.execute(new TransactionCallback<Void>() {
             public Void doInTransaction(TransactionStatus status) {
                 try {
-                    //<! load all jobs
+                    // load all jobs
                     List<QuartzJobModule> jobConfigurations = dao.loadAll();
                     schedulerManager.addJobs(jobConfigurations);
                 } catch (final Exception e) {

@@ -71,7 +71,7 @@ public class JobDetailTool {
         final JobBuilder builder = JobBuilder.newJob(job)
                 .withIdentity(key);
 
-        builder.usingJobData("PROCESS_ID", Long.valueOf(jobConfig.getId()));
+        builder.usingJobData("PROCESS_ID", jobConfig.getId());
 
         Tenant tenant = new Tenant(jobConfig.getTenant());
         builder.usingJobData("PROCESS_UNIT", tenant.getUnit());
@@ -84,10 +84,7 @@ public class JobDetailTool {
         // PROCESS_UNIT, PROCESS_MASTER or LICENSE_TOKEN replaces that value.
         addPropertiesToJobData(builder, jobConfig);
 
-        //<! create job detail
-        final JobDetail jobDetail = builder.build();
-
-        return jobDetail;
+        return builder.build();
     }
 
     /**

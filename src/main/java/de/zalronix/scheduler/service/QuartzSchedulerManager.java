@@ -318,8 +318,7 @@ public class QuartzSchedulerManager {
   }
 
   private Set<JobKey> findExistingJobs(final Scheduler scheduler) throws SchedulerException {
-    final Set<JobKey> jobKeys = scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith("CJB_"));
-    return jobKeys;
+    return scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith("CJB_"));
   }
 
   private void removeNonExistingJobs(final Scheduler scheduler, final List<QuartzJobModule> modules, final Set<JobKey> existingJobs)

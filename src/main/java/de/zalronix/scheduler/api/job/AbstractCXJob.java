@@ -83,7 +83,7 @@ public abstract class AbstractCXJob implements Job {
 
 			// Set tenant if one is available
 			Object tenantValue = schedulerContext.get(SchedulerJob.TENANT);
-			if (tenantValue != null && tenantValue instanceof Tenant) {
+			if (tenantValue instanceof Tenant) {
 				Tenant tenant = (Tenant) tenantValue;
 				// The tenant holds only for this execution, because ExecutionContextHolder is
 				// cleared in the finally block.

@@ -37,12 +37,8 @@ public class JobLog implements Serializable {
 
 	@Override
 	public String toString() {
-		/**
-		 * Format the time of the last run.
-		 */
-		DateFormat formatter;
-
-		formatter = DateFormat.getDateTimeInstance(
+		// Format the time of the last run.
+		DateFormat formatter = DateFormat.getDateTimeInstance(
 				DateFormat.MEDIUM, DateFormat.MEDIUM);
 		String time;
 		// Uses the default locale and time zone at MEDIUM length.

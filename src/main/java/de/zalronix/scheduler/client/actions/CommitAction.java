@@ -32,7 +32,7 @@ public class CommitAction extends AbstractAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		try {
-			CXScheduler scheduler = (CXScheduler) ContexServiceLocator.getInstance().getService(CXScheduler.class);
+			CXScheduler scheduler = ContexServiceLocator.getInstance().getService(CXScheduler.class);
 
 			List<QuartzJobModule> jobsToDelete = schedulePanel.getJobsToDelete();
 			for (QuartzJobModule quartzJobModule : jobsToDelete) {
@@ -44,7 +44,7 @@ public class CommitAction extends AbstractAction {
 
 			// Snapshot taken before the loop, because the loop swaps entries in getJobs(). A job
 			// in it is updated; any other job, such as one just created, is created.
-			Set<QuartzJobModule> set = new HashSet(schedulePanel.getJobs());
+			Set<QuartzJobModule> set = new HashSet<>(schedulePanel.getJobs());
 			DefaultListModel model = (DefaultListModel) schedulePanel.getLiJobs().getModel();
 			for (int i = 0; i < model.getSize(); i++) {
 				JobWrapper jobWrapper = (JobWrapper) model.get(i);

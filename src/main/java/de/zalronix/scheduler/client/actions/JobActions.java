@@ -148,7 +148,7 @@ public class JobActions {
 		}
 
 		public void actionPerformed(final ActionEvent e) {
-			CXScheduler scheduler = (CXScheduler) ContexServiceLocator.getInstance().getService(CXScheduler.class);
+			CXScheduler scheduler = ContexServiceLocator.getInstance().getService(CXScheduler.class);
 
 			final int[] selectedIndices = liJobs.getSelectedIndices();
 			// A failure is logged and the other selected jobs are still stopped. The running flag
@@ -180,7 +180,7 @@ public class JobActions {
 		}
 
 		public void actionPerformed(final ActionEvent e) {
-			CXScheduler scheduler = (CXScheduler) ContexServiceLocator.getInstance().getService(CXScheduler.class);
+			CXScheduler scheduler = ContexServiceLocator.getInstance().getService(CXScheduler.class);
 
 			final int[] selectedIndices = liJobs.getSelectedIndices();
 			for (int i = selectedIndices.length - 1; i >= 0; i--) {
@@ -210,7 +210,7 @@ public class JobActions {
 
 		public void actionPerformed(final ActionEvent e) {
 
-			CXScheduler scheduler = (CXScheduler) ContexServiceLocator.getInstance().getService(CXScheduler.class);
+			CXScheduler scheduler = ContexServiceLocator.getInstance().getService(CXScheduler.class);
 
 			final int[] selectedIndices = liJobs.getSelectedIndices();
 			for (int i = selectedIndices.length - 1; i >= 0; i--) {

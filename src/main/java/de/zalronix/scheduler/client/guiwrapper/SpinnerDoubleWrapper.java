@@ -13,7 +13,7 @@ public class SpinnerDoubleWrapper implements ISchedulerComponent {
         // A blank value becomes 0.0. Other non-numeric text throws NumberFormatException from the
         // Double constructor.
         if (value.trim().equals("")) {
-            value = new String("0.0");
+            value = "0.0";
         }
 
         this.spinner.setValue(new Double(value));

@@ -14,7 +14,7 @@ public class SpinnerLongWrapper implements ISchedulerComponent {
         // A blank value becomes 0. Non-integer text such as "1.5" throws NumberFormatException
         // from new Long.
         if (value.trim().equals("")) {
-            value = new String("0");
+            value = "0";
         }
         this.spinner.setValue(new Long(value));
     }

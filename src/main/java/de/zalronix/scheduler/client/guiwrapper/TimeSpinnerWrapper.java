@@ -12,7 +12,7 @@ public class TimeSpinnerWrapper implements ISchedulerComponent {
     public void setValue(String value) {
         // Blank input is replaced by "0" before it reaches the spinner.
         if (value.trim().equals("")) {
-            value = new String("0");
+            value = "0";
         }
         this.timeSpinner.setValue(value);
     }

@@ -177,7 +177,7 @@ public class GenericSchedulerEditor extends JPanel {
         ISchedulerComponent newInstance = swingClass.newInstance();
         // A non-empty stored value overrides the annotation default. A missing or empty value
         // falls back to the default.
-        String value = (String) job.getParameters().get(parameter.parameterName());
+        String value = job.getParameters().get(parameter.parameterName());
 
         if (value != null && !value.isEmpty()) {
             defaultValue = value;
@@ -191,7 +191,7 @@ public class GenericSchedulerEditor extends JPanel {
             mapParameter2Component.put(parameter, newInstance);
             cleanedParams.remove(parameter.parameterName());
         } catch (Exception e) {
-            logger.warn("Cannot set value '{}' for parameter '{}' of type '{}'", new Object[]{defaultValue, parameter.parameterName(), parameter.type()});
+            logger.warn("Cannot set value '{}' for parameter '{}' of type '{}'", defaultValue, parameter.parameterName(), parameter.type());
         }
         return newInstance;
     }
@@ -201,9 +201,8 @@ public class GenericSchedulerEditor extends JPanel {
 
         for (Iterator<ITyXJobParameter> iterator = keySet.iterator(); iterator.hasNext(); ) {
             ITyXJobParameter iTyXJobParameter = iterator.next();
-            String value = null;
             ISchedulerComponent component = mapParameter2Component.get(iTyXJobParameter);
-            value = component.getValue();
+            String value = component.getValue();
 
 
             // Empty values are skipped, so clearing a field never removes or blanks a parameter

@@ -185,8 +185,7 @@ public class ModuleParameterPanel extends JPanel {
      */
     private Component getCbMaster() {
         if (cbMaster == null) {
-            DefaultComboBoxModel createCbMasterModel = createCbMasterModel();
-            cbMaster = new JComboBox(createCbMasterModel);
+            cbMaster = new JComboBox(createCbMasterModel());
             cbMaster.setEditable(true);
             cbMaster.setSelectedItem(null);
         }

@@ -390,7 +390,7 @@ public class SchedulePanel extends JPanel implements ListSelectionListener, Prop
         // Keeps the title map in step when a job is renamed. This happens only for tenants already
         // in the map, and the new title is added without a uniqueness check.
         if ("jobTitle".equals(evt.getPropertyName())) {
-            if (evt.getSource() != null && (evt.getSource() instanceof QuartzJobModule)) {
+            if (evt.getSource() instanceof QuartzJobModule) {
                 QuartzJobModule job = (QuartzJobModule) evt.getSource();
                 String tenant = job.getTenant();
                 Set<String> set = uniqueTenantTitles.get(tenant);

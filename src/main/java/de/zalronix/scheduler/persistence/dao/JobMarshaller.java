@@ -48,7 +48,6 @@ public class JobMarshaller {
         Unmarshaller um = ctx.createUnmarshaller();
         // The cast holds because the context knows only JobCollection as a root. Any other root
         // element makes unmarshal throw.
-        JobCollection collection = (JobCollection) um.unmarshal(new StringReader(xml));
-        return collection;
+        return (JobCollection) um.unmarshal(new StringReader(xml));
     }
 }

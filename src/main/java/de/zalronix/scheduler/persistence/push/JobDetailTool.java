@@ -35,9 +35,7 @@ public class JobDetailTool {
     public static JobKey createJobKey(String unit, QuartzJobModule process) {
         String processKey = createProcessKey(unit, process);
         String groupName = createGroupName(unit, process);
-        JobKey key = new JobKey(processKey, groupName);
-
-        return key;
+        return new JobKey(processKey, groupName);
     }
 
     public static TriggerKey createTriggerKey(JobKey jobKey, QuartzTriggerModule t) {
@@ -50,8 +48,7 @@ public class JobDetailTool {
         String jobtype = process.getJobClass();
         // Throws rather than returning null: ClassNotFoundException for an unknown name,
         // ClassCastException if the class is not a Job.
-        Class<? extends Job> job = Class.forName(jobtype).asSubclass(Job.class);
-        return job;
+        return Class.forName(jobtype).asSubclass(Job.class);
     }
 
     public static JobDetail accumulateJobDetails(String unit, QuartzJobModule process, JobKey key,
@@ -66,8 +63,7 @@ public class JobDetailTool {
 
         addPropertiesToJobData(builder, process);
 
-        JobDetail jobDetail = builder.build();
-        return jobDetail;
+        return builder.build();
     }
 
     protected static void addPropertiesToJobData(JobBuilder builder, QuartzJobModule process) {

@@ -155,9 +155,8 @@ public class SchedulePush {
     }
 
     private Set<JobKey> findExistingJobs(final Scheduler scheduler, final String unit) throws SchedulerException {
-        final Set<JobKey> jobKeys = scheduler.getJobKeys(GroupMatcher.<JobKey> jobGroupEquals(
+        return scheduler.getJobKeys(GroupMatcher.<JobKey> jobGroupEquals(
                 JobDetailTool.JOB_GROUP_PREFIX + unit));
-        return jobKeys;
     }
 
     private void removeNonExistingJobs(final Scheduler scheduler, final String unit, final List<QuartzJobModule> modules,
