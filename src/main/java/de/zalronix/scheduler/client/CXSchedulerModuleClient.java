@@ -124,7 +124,7 @@ public class CXSchedulerModuleClient implements CXClientModule, CXTransferableMo
 			String licenseToken = (String) context.get("LICENSE_TOKEN");
 
 			/* import jobs with parameters */
-			Map<String, Object> map = context.getAsMap("CXSCHEDULER");
+			Map<String, Object> map = context.getAsMap(CXScheduler.CXSCHEDULER);
 			Map<String, String> additionalParameters = new HashMap<String, String>();
 			// Every value is flattened with String.valueOf, so a null value arrives as the text
 			// "null".

@@ -5,6 +5,7 @@ import de.zalronix.contex.execution.ctx.Tenant;
 import de.zalronix.scheduler.api.exception.CXSchedulerException;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.api.job.QuartzTriggerModule;
+import de.zalronix.scheduler.api.job.SchedulerJob;
 import de.zalronix.scheduler.api.job.SchedulerLog;
 import de.zalronix.scheduler.api.monitoring.JobLog;
 import de.zalronix.scheduler.api.service.BlacklistEntry;
@@ -476,11 +477,11 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
                 for (QuartzJobModule quartzJobModule : jobs) {
                     // GROUP_NAME replaces the group. JOB_NAME is appended to the title: title
                     // "Import" with JOB_NAME "A" becomes "Import-A".
-                    Object group = additionalParameters.get("GROUP_NAME");
+                    Object group = additionalParameters.get(GROUP_NAME);
                     if (group != null) {
                         quartzJobModule.setGroup(group.toString());
                     }
-                    Object jobname = additionalParameters.get("JOB_NAME");
+                    Object jobname = additionalParameters.get(JOB_NAME);
                     if (jobname != null) {
                         String title = quartzJobModule.getTitle();
                         quartzJobModule.setTitle(title + "-" + jobname.toString());
@@ -594,7 +595,7 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
         // The scheduler context must contain a SchedulerLog under "LOG". Logs are keyed only by
         // "JOB_" plus the title, as in JobDetailTool.createProcessKey, so jobs with equal titles
         // share a log.
-        SchedulerLog log = (SchedulerLog) schedulerManager.getSchedulerContext().get("LOG");
+        SchedulerLog log = (SchedulerLog) schedulerManager.getSchedulerContext().get(SchedulerJob.LOG);
         return log.getLogForJob("JOB_" + job.getTitle());
     }
 }

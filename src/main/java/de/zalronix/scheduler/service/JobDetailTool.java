@@ -3,6 +3,7 @@ package de.zalronix.scheduler.service;
 import de.zalronix.contex.execution.ctx.Tenant;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.api.job.QuartzTriggerModule;
+import de.zalronix.scheduler.api.job.SchedulerJob;
 
 import org.quartz.Job;
 import org.quartz.JobBuilder;
@@ -71,12 +72,12 @@ public class JobDetailTool {
         final JobBuilder builder = JobBuilder.newJob(job)
                 .withIdentity(key);
 
-        builder.usingJobData("PROCESS_ID", jobConfig.getId());
+        builder.usingJobData(SchedulerJob.PROCESS_ID, jobConfig.getId());
 
         Tenant tenant = new Tenant(jobConfig.getTenant());
-        builder.usingJobData("PROCESS_UNIT", tenant.getUnit());
-        builder.usingJobData("PROCESS_MASTER", tenant.getMaster());
-        builder.usingJobData("LICENSE_TOKEN", jobConfig.getLicenseToken());
+        builder.usingJobData(SchedulerJob.PROCESS_UNIT, tenant.getUnit());
+        builder.usingJobData(SchedulerJob.PROCESS_MASTER, tenant.getMaster());
+        builder.usingJobData(SchedulerJob.LICENSE_TOKEN, jobConfig.getLicenseToken());
         // A durable job stays stored in Quartz even when it has no trigger.
         builder.storeDurably();
 

@@ -3,6 +3,7 @@ package de.zalronix.scheduler.service;
 import de.zalronix.contex.execution.ctx.Tenant;
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.api.job.QuartzTriggerModule;
+import de.zalronix.scheduler.api.job.SchedulerJob;
 import de.zalronix.scheduler.api.job.SchedulerLog;
 
 import java.io.IOException;
@@ -67,8 +68,8 @@ public class QuartzSchedulerManager {
       schedulerProperties.put("org.quartz.scheduler.instanceName", name);
       factory.initialize(schedulerProperties);
       final Scheduler scheduler = factory.getScheduler();
-      scheduler.getContext().put("TENANT", new Tenant(name));
-      scheduler.getContext().put("LOG", new SchedulerLog());
+      scheduler.getContext().put(SchedulerJob.TENANT, new Tenant(name));
+      scheduler.getContext().put(SchedulerJob.LOG, new SchedulerLog());
       // Added last, so entries in the configured context with the keys TENANT or LOG replace the
       // values set above.
       scheduler.getContext().putAll(schedulerContext);
@@ -318,7 +319,7 @@ public class QuartzSchedulerManager {
   }
 
   private Set<JobKey> findExistingJobs(final Scheduler scheduler) throws SchedulerException {
-    return scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith("CJB_"));
+    return scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith(JobDetailTool.JOB_GROUP_PREFIX));
   }
 
   private void removeNonExistingJobs(final Scheduler scheduler, final List<QuartzJobModule> modules, final Set<JobKey> existingJobs)
@@ -405,14 +406,14 @@ public class QuartzSchedulerManager {
     // configtype must be non-null and match "Cron" or "Simple" exactly. For any other type no
     // schedule is set here, so a rebuilt trigger keeps its old schedule and a new one fires once
     // immediately.
-    if(configtype.equals("Cron")) {
+    if(configtype.equals(QuartzTriggerModule.TRIGGER_CRON)) {
       final CronScheduleBuilder schedule = CronScheduleBuilder.cronSchedule(triggerConfig);
       // Missed cron firings are dropped and the trigger waits for its next regular time.
       schedule.withMisfireHandlingInstructionDoNothing();
       tb.withSchedule(schedule);
     }
 
-    if(configtype.equals("Simple")) {
+    if(configtype.equals(QuartzTriggerModule.TRIGGER_SIMPLE)) {
       // Simple config is five comma-separated fields; the first is not read, then forever flag,
       // interval ms, start epoch ms and end epoch ms. For example "x,false,60000,S,S+3600000"
       // fires every minute for one hour from S. Fields are not trimmed, so " 60000" makes

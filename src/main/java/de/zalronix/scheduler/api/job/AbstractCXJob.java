@@ -7,6 +7,7 @@ import de.zalronix.contex.module.manager.CXModuleManagerFactory;
 import de.zalronix.contex.security.util.ContexSecurityTool;
 import de.zalronix.license.client.License;
 import de.zalronix.scheduler.api.monitoring.JobLog;
+import de.zalronix.scheduler.api.service.CXScheduler;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -94,7 +95,7 @@ public abstract class AbstractCXJob implements Job {
 			}
 
 			// determine and set the source group for the current job for further processsing
-			ExecutionContextHolder.get().set("GROUP_NAME", jobKey.getGroup());
+			ExecutionContextHolder.get().set(CXScheduler.GROUP_NAME, jobKey.getGroup());
 
 			// The JobDataMap contains data written to the job details or a trigger
 			JobDataMap jobDataMap = context.getMergedJobDataMap();
@@ -164,7 +165,7 @@ public abstract class AbstractCXJob implements Job {
 			// Any failure here is logged, and the caller gets the unmerged parameterMap.
 			ConfigurationProvider configurationProvider = (ConfigurationProvider) CXModuleManagerFactory.getInstance().getManagementModuleManager()
 					.getCommonBean(ConfigurationProvider.class);
-			final String id = (String) parameterMap.get("SUBSCRIPTION_ID");
+			final String id = (String) parameterMap.get(CXScheduler.SUBSCRIPTION_ID);
 			if (!StringUtils.isEmpty(id)) {
 				logger.debug("Loading configuration for identifier [{}]", id);
 				// A copy keeps the caller's map unchanged. Configuration values override

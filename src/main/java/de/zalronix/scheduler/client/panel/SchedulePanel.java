@@ -237,7 +237,7 @@ public class SchedulePanel extends JPanel implements ListSelectionListener, Prop
                 public void mouseClicked(MouseEvent e) {
                     // Reacts only to a single click with button 3, which is usually the right
                     // mouse button.
-                    if (e.getClickCount() == 1 && e.getButton() == 3) {
+                    if (e.getClickCount() == 1 && e.getButton() == MouseEvent.BUTTON3) {
                         showMenu(jobActions, e);
                     }
                 }

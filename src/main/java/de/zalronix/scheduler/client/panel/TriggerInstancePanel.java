@@ -148,8 +148,8 @@ public class TriggerInstancePanel extends JPanel {
     public JComboBox getCbType() {
         if (cbType == null) {
             cbType = new JComboBox();
-            cbType.addItem("Simple");
-            cbType.addItem("Cron");
+            cbType.addItem(QuartzTriggerModule.TRIGGER_SIMPLE);
+            cbType.addItem(QuartzTriggerModule.TRIGGER_CRON);
             cbType.addItemListener(new ItemListener() {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
@@ -162,19 +162,19 @@ public class TriggerInstancePanel extends JPanel {
                         return;
                     }
 
-                    if (e.getItem().equals("Cron")) {
+                    if (e.getItem().equals(QuartzTriggerModule.TRIGGER_CRON)) {
                         panel = new CronPanel(trigger);
-                        trigger.setConfigtype("Cron");
+                        trigger.setConfigtype(QuartzTriggerModule.TRIGGER_CRON);
                     } else {
                         // Default to simple trigger, initially set Configtype
 						if (trigger.getConfigtype() != null
-								&& trigger.getConfigtype().equals("Cron")) {
+								&& trigger.getConfigtype().equals(QuartzTriggerModule.TRIGGER_CRON)) {
 							// Leaving Cron clears the stored string so that SimplePanel starts
 							// from its defaults instead of parsing the Cron configuration.
 							trigger.setTriggerConfig("");
 						}
 						panel = new SimplePanel(trigger);
-                        trigger.setConfigtype("Simple");
+                        trigger.setConfigtype(QuartzTriggerModule.TRIGGER_SIMPLE);
                     }
 
                     getTpConfiguration().removeAll();

@@ -1,6 +1,7 @@
 package de.zalronix.scheduler.persistence.dao;
 
 import de.zalronix.scheduler.api.job.QuartzJobModule;
+import de.zalronix.scheduler.api.job.SchedulerJob;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,15 +20,15 @@ public class CXJobDAOModulenameMigration extends CXJobDao {
     private static Map<String, String> map = new HashMap<String, String>();
     static {
         // Erweitern mit Bedarf
-        map.put("de.zalronix.scheduler.jobs.DesignerProcessJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.FileJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.FTPJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.FTPSJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.GenericVFSJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.SFTPJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVSJob", "PROCESS_NAME");
-        map.put("de.zalronix.scheduler.jobs.email.EMailJob", "PROCESS_NAME");
+        map.put("de.zalronix.scheduler.jobs.DesignerProcessJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.FileJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.FTPJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.FTPSJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.GenericVFSJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.SFTPJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVSJob", SchedulerJob.PROCESS_NAME);
+        map.put("de.zalronix.scheduler.jobs.email.EMailJob", SchedulerJob.PROCESS_NAME);
         // Fuzzy trainer jobs keep the name under NAMESPACE rather than PROCESS_NAME.
         map.put("de.zalronix.scheduler.jobs.FuzzyTrainerJob", "NAMESPACE");
     }
@@ -108,7 +109,7 @@ public class CXJobDAOModulenameMigration extends CXJobDao {
         }
 
         // default.
-        return "PROCESS_MODULE";
+        return SchedulerJob.PROCESS_MODULENAME;
     }
 
 }

@@ -2,6 +2,7 @@ package de.zalronix.scheduler.persistence.push;
 
 import de.zalronix.scheduler.api.job.QuartzJobModule;
 import de.zalronix.scheduler.api.job.QuartzTriggerModule;
+import de.zalronix.scheduler.api.job.SchedulerJob;
 
 import org.quartz.Job;
 import org.quartz.JobBuilder;
@@ -56,8 +57,8 @@ public class JobDetailTool {
     {
         JobBuilder builder = JobBuilder.newJob(job).withIdentity(key);
         // Set before the parameters, so a parameter with the same key overwrites these values.
-        builder.usingJobData("PROCESS_ID", process.getId());
-        builder.usingJobData("PROCESS_UNIT", unit);
+        builder.usingJobData(SchedulerJob.PROCESS_ID, process.getId());
+        builder.usingJobData(SchedulerJob.PROCESS_UNIT, unit);
         // Quartz rejects addJob for a job without triggers unless the job is durable.
         builder.storeDurably();
 
@@ -79,7 +80,7 @@ public class JobDetailTool {
         if (null != master) {
             // Added before the trigger parameters, so a parameter named PROCESS_MASTER replaces
             // it.
-            builder.usingJobData("PROCESS_MASTER", master);
+            builder.usingJobData(SchedulerJob.PROCESS_MASTER, master);
         }
 
         for (String key : trigger.getParameters().keySet()) {

@@ -259,14 +259,14 @@ public class SchedulePush {
     private Trigger buildTrigger(final TriggerBuilder<Trigger> tb, TriggerKey triggerKey, QuartzTriggerModule triggerModule) {
         String configtype = triggerModule.getConfigtype();
 
-        if (configtype.equals("Cron")) {
+        if (configtype.equals(QuartzTriggerModule.TRIGGER_CRON)) {
             CronScheduleBuilder schedule = CronScheduleBuilder.cronSchedule(triggerModule.getTriggerConfig());
             // Missed cron firings are skipped, and the trigger waits for its next regular time.
             schedule.withMisfireHandlingInstructionDoNothing();
             tb.withSchedule(schedule);
         }
 
-        if (configtype.equals("Simple")) {
+        if (configtype.equals(QuartzTriggerModule.TRIGGER_SIMPLE)) {
             SimpleScheduleBuilder schedule = SimpleScheduleBuilder.simpleSchedule().withIntervalInMilliseconds(
                     Long.parseLong(triggerModule.getTriggerConfig()));
             // Ignoring misfires runs all missed firings as soon as the scheduler can.
@@ -274,7 +274,7 @@ public class SchedulePush {
             tb.withSchedule(schedule);
         }
 
-        if (configtype.equals("Daily Time Interval")) {
+        if (configtype.equals(QuartzTriggerModule.TRIGGER_DAILY_TIME_INTERVAL)) {
             DailyTimeIntervalScheduleBuilder schedule = DailyTimeIntervalScheduleBuilder
                     .dailyTimeIntervalSchedule().onMondayThroughFriday().withIntervalInSeconds(
                     Integer.parseInt(triggerModule.getTriggerConfig()));
@@ -282,7 +282,7 @@ public class SchedulePush {
             tb.withSchedule(schedule);
         }
 
-        if (configtype.equals("Calendar Interval")) {
+        if (configtype.equals(QuartzTriggerModule.TRIGGER_CALENDAR_INTERVAL)) {
             CalendarIntervalScheduleBuilder schedule = CalendarIntervalScheduleBuilder
                     .calendarIntervalSchedule().withIntervalInDays(Integer.parseInt(triggerModule.getTriggerConfig()));
             schedule.withMisfireHandlingInstructionIgnoreMisfires();
