@@ -22,19 +22,19 @@ public interface CXScheduler {
 
 	void startJobs(String tenant) throws CXSchedulerException;
 
-	void startJobs(String tenant, String group) throws CXSchedulerException;
+	void startJobs(String unit, String master) throws CXSchedulerException;
 
-	void startJobGroup(String tenant, String group, String trigger)
+	void startJobGroup(String unit, String master, String group)
 			throws CXSchedulerException;
 
-	void stopJobGroup(String tenant, String group, String trigger)
+	void stopJobGroup(String unit, String master, String group)
 			throws CXSchedulerException;
 
 	void shutdown() throws CXSchedulerException;
 
-	void stopJobs(String tenant, String group) throws CXSchedulerException;
+	void stopJobs(String unit, String master) throws CXSchedulerException;
 
-	void deleteJobs(String tenant, String group) throws CXSchedulerException;
+	void deleteJobs(String unit, String master) throws CXSchedulerException;
 
 	void deleteJob(QuartzJobModule jobModule) throws CXSchedulerException;
 
@@ -46,7 +46,7 @@ public interface CXScheduler {
 	 * The list, blacklist and log queries declare no checked exception, unlike the operations that
 	 * change state.
 	 */
-	List<QuartzJobModule> listJobs(String tenant, String group);
+	List<QuartzJobModule> listJobs(String unit, String master);
 
 	List<QuartzJobModule> listAllJobs();
 
@@ -55,10 +55,10 @@ public interface CXScheduler {
 	void createJobs(String tenant, List<QuartzJobModule> jobs)
 			throws CXSchedulerException;
 
-	void importConfiguration(String tenant, String group, String file,
-			Map<String, String> options) throws CXSchedulerException;
+	void importConfiguration(String tenant, String xml, String licenseToken,
+			Map<String, String> additionalParameters) throws CXSchedulerException;
 
-	String exportConfiguration(String tenant, String group)
+	String exportConfiguration(String unit, String master)
 			throws CXSchedulerException;
 
 	/**
@@ -76,7 +76,7 @@ public interface CXScheduler {
 	/**
 	 * Activate a job's trigger.
 	 */
-	public void activateJob(String group, String jobName, boolean activate)
+	public void activateJob(String tenant, String jobName, boolean activate)
 			throws CXSchedulerException;
 
 	/**
