@@ -279,8 +279,8 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
 
         // Database rows are removed before the scheduler entries. With rollbackFor Throwable, a
         // failing scheduler deletion rolls the removed rows back.
-        List<QuartzJobModule> findByTenant = dao.findByTenant(tenant);
-        for (QuartzJobModule quartzJobModule : findByTenant) {
+        List<QuartzJobModule> jobs = dao.findByTenant(tenant);
+        for (QuartzJobModule quartzJobModule : jobs) {
             dao.delete(quartzJobModule);
         }
 
@@ -556,11 +556,11 @@ public class CXSchedulerService implements CXScheduler, ApplicationContextAware 
         Set<Map.Entry<String, Set<String>>> entrySet = jobBlacklist.entrySet();
 
         for (Map.Entry<String, Set<String>> entry : entrySet) {
-            String key = entry.getKey();
-            Set<String> value = entry.getValue();
+            String jobName = entry.getKey();
+            Set<String> resourceNames = entry.getValue();
 
-            for (String string : value) {
-                result.add(new BlacklistEntry(key, string));
+            for (String resourceName : resourceNames) {
+                result.add(new BlacklistEntry(jobName, resourceName));
             }
         }
         return result;

@@ -121,8 +121,8 @@ public class JobActions {
 
 			List<String> masterList = new ArrayList<String>();
 			try {
-				List<ContexMasterAdapter> masterList2 = SchedulePanel.masterProvider.getMasterList();
-				for (ContexMasterAdapter contexMasterAdapter : masterList2) {
+				List<ContexMasterAdapter> masters = SchedulePanel.masterProvider.getMasterList();
+				for (ContexMasterAdapter contexMasterAdapter : masters) {
 					masterList.add(contexMasterAdapter.getName());
 				}
 

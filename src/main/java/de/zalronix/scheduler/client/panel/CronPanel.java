@@ -45,7 +45,7 @@ public class CronPanel extends JPanel implements TriggerTypePanel {
 
         cons.weightx = 0;
         cons.gridx = 2;
-        add(getInoToolTip(), cons);
+        add(getInfoToolTip(), cons);
     }
 
     private boolean validateCronExpression(String expression) {
@@ -87,14 +87,14 @@ public class CronPanel extends JPanel implements TriggerTypePanel {
         this.txConfig = txConfig;
     }
 
-    public InfoToolTip getInoToolTip() {
+    public InfoToolTip getInfoToolTip() {
         if (infoToolTip == null) {
             infoToolTip = new InfoToolTip(getInfoText());
         }
         return infoToolTip;
     }
 
-    public void setInoToolTip(InfoToolTip infoToolTip) {
+    public void setInfoToolTip(InfoToolTip infoToolTip) {
         this.infoToolTip = infoToolTip;
     }
 

@@ -145,8 +145,8 @@ public class GenericSchedulerEditor extends JPanel {
                     ResourceBundle bundle = ResourceBundle.getBundle("de/zalronix/scheduler/client/bundles/parameter");
 
                     if (bundle != null) {
-                        String string = bundle.getString(key);
-                        lb.setToolTipText(string);
+                        String toolTip = bundle.getString(key);
+                        lb.setToolTipText(toolTip);
                     }
                 } catch (MissingResourceException e) {
                     logger.warn("No Resource found!", e);
@@ -160,13 +160,13 @@ public class GenericSchedulerEditor extends JPanel {
             constraints.gridy = i;
             constraints.weightx = 1;
             constraints.anchor = GridBagConstraints.NORTHWEST;
-            ISchedulerComponent possibleCheckBox = createComponentInstance(parameters[i], defaultValue);
+            ISchedulerComponent component = createComponentInstance(parameters[i], defaultValue);
             // A check box keeps its natural size instead of stretching across the column.
-            if (possibleCheckBox instanceof CheckBoxWrapper) {
+            if (component instanceof CheckBoxWrapper) {
                 constraints.fill = GridBagConstraints.NONE;
             }
-            panel.add(possibleCheckBox.getComponent(), constraints);
-            mapParameter2Component.put(parameters[i], possibleCheckBox);
+            panel.add(component.getComponent(), constraints);
+            mapParameter2Component.put(parameters[i], component);
         }
         return panel;
     }

@@ -141,16 +141,16 @@ public class ModuleParameterPanel extends JPanel {
         gbc_lblLicenseToken.gridx = 0;
         gbc_lblLicenseToken.gridy = 4;
         gbc_lblLicenseToken.weighty = 0;
-        add(getLblLicenceToken(), gbc_lblLicenseToken);
+        add(getLblLicenseToken(), gbc_lblLicenseToken);
 
-        GridBagConstraints gbc_cbLicensetoken = new GridBagConstraints();
-        gbc_cbLicensetoken.insets = new Insets(5, 5, 5, 7);
-        gbc_cbLicensetoken.anchor = GridBagConstraints.WEST;
-        gbc_cbLicensetoken.fill = GridBagConstraints.HORIZONTAL;
-        gbc_cbLicensetoken.gridx = 1;
-        gbc_cbLicensetoken.gridy = 4;
-        gbc_cbLicensetoken.weighty = 0;
-        add(getCbLicenseToken(), gbc_cbLicensetoken);
+        GridBagConstraints gbc_cbLicenseToken = new GridBagConstraints();
+        gbc_cbLicenseToken.insets = new Insets(5, 5, 5, 7);
+        gbc_cbLicenseToken.anchor = GridBagConstraints.WEST;
+        gbc_cbLicenseToken.fill = GridBagConstraints.HORIZONTAL;
+        gbc_cbLicenseToken.gridx = 1;
+        gbc_cbLicenseToken.gridy = 4;
+        gbc_cbLicenseToken.weighty = 0;
+        add(getCbLicenseToken(), gbc_cbLicenseToken);
 
 
         GridBagConstraints gbc_scrollPane = new GridBagConstraints();
@@ -218,7 +218,7 @@ public class ModuleParameterPanel extends JPanel {
         return lblMaster;
     }
 
-    private Component getLblLicenceToken() {
+    private Component getLblLicenseToken() {
         if (lblLicenseToken == null) {
             lblLicenseToken = new JLabel("License");
         }

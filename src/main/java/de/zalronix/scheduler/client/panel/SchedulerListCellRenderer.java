@@ -27,11 +27,11 @@ public class SchedulerListCellRenderer extends DefaultListCellRenderer {
     	// Without a job, the text set by the super call is kept. A running job's text is wrapped
     	// in HTML to show it in bold.
     	if (jobWrapper.getJob() != null) {
-    		String string = value.toString();
+    		String text = value.toString();
     		if (jobWrapper.isRunning()) {
-    			string = "<html><b>" + string + "</b></html>";
+    			text = "<html><b>" + text + "</b></html>";
 	        }
-	        setText(string);
+	        setText(text);
     	}
     	return this;
     }

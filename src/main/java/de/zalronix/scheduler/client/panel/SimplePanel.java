@@ -35,13 +35,13 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 
     private final static Logger logger = LoggerFactory.getLogger(SimplePanel.class);
 
-    private DateTimePicker dPStart;
+    private DateTimePicker dpStart;
 	private DateTimePicker dpEnd;
 	private QuartzTriggerModule trigger;
 	private JLabel lbStart;
 	private JLabel lbEnd;
     private JLabel lbRepeat;
-	private JRadioButton rbuntil;
+	private JRadioButton rbUntil;
 	private JRadioButton rbInfinity;
 	private TimeSpinner timeSpinner;
 
@@ -61,7 +61,7 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 
         ButtonGroup buttonGroup = new ButtonGroup();
         // The getters create both radio buttons here, before any other use. setData() later uses
-        // the rbuntil and rbInfinity fields directly and relies on them already existing.
+        // the rbUntil and rbInfinity fields directly and relies on them already existing.
         buttonGroup.add(getRbUntil());
         buttonGroup.add(getRbInfinity());
 
@@ -75,7 +75,7 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 		cons.insets = new Insets(5, 5, 5, 5);
 		cons.gridx = 1;
 		cons.weightx = 1;
-		add(getdPStart(), cons);
+		add(getDpStart(), cons);
 
         cons.gridx = 2;
         cons.weightx = 0;
@@ -109,10 +109,10 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 	@Override
 	public void save(boolean validate) {
 
-		boolean rbInterval = getRbUntil().isSelected();
+		boolean rbUntil = getRbUntil().isSelected();
 		boolean rbInfinity = getRbInfinity().isSelected();
 		long interval = getTimeSpinner().getMillis();
-		long startDate = getdPStart().getDate().getTime();
+		long startDate = getDpStart().getDate().getTime();
 		long endDate = getDpEnd().getDate().getTime();
 
         // With validate false, even an invalid configuration is stored.
@@ -124,7 +124,7 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
         // Example: Until selected, a one-minute interval, start 1000 and end 5000 are stored as
         // "true,false,60000,1000,5000".
         StringBuffer sb = new StringBuffer();
-        sb.append(rbInterval);
+        sb.append(rbUntil);
         sb.append(",");
         sb.append(rbInfinity);
         sb.append(",");
@@ -171,10 +171,10 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 		// warning. A non-numeric number field throws NumberFormatException. A flag other than
 		// "true" reads as false.
 		if (split.length == 5) {
-			rbuntil.setSelected(Boolean.valueOf(split[0]));
+			rbUntil.setSelected(Boolean.valueOf(split[0]));
 			rbInfinity.setSelected(Boolean.valueOf(split[1]));
 			getTimeSpinner().setValue(Long.valueOf(split[2]));
-			getdPStart().setDate(new Date(Long.valueOf(split[3])));
+			getDpStart().setDate(new Date(Long.valueOf(split[3])));
 			getDpEnd().setDate(new Date(Long.valueOf(split[4])));
         } else if (triggerConfig.length() > 0) {
             // Do not log message, if configuration is empty (new trigger)
@@ -182,17 +182,17 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 		}
 	}
 
-	public JXDatePicker getdPStart() {
-		if (dPStart == null) {
-			dPStart = new DateTimePicker();
-			dPStart.setFormats(new DateFormat[] { DateFormat.getDateTimeInstance() });
-			dPStart.setDate(new Date());
+	public JXDatePicker getDpStart() {
+		if (dpStart == null) {
+			dpStart = new DateTimePicker();
+			dpStart.setFormats(new DateFormat[] { DateFormat.getDateTimeInstance() });
+			dpStart.setDate(new Date());
 		}
-		return dPStart;
+		return dpStart;
 	}
 
-	public void setdPStart(DateTimePicker dPStart) {
-		this.dPStart = dPStart;
+	public void setDpStart(DateTimePicker dpStart) {
+		this.dpStart = dpStart;
 	}
 
 	public JXDatePicker getDpEnd() {
@@ -235,20 +235,20 @@ public class SimplePanel extends JPanel implements TriggerTypePanel {
 	}
 
 	public JRadioButton getRbUntil() {
-		if (rbuntil == null) {
-            rbuntil = new JRadioButton("Until");
-			rbuntil.addItemListener(new ItemListener() {
+		if (rbUntil == null) {
+            rbUntil = new JRadioButton("Until");
+			rbUntil.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					getDpEnd().setEnabled(rbuntil.isSelected());
+					getDpEnd().setEnabled(rbUntil.isSelected());
 				}
 			});
 		}
-		return rbuntil;
+		return rbUntil;
 	}
 
 	public void setRbUntil(JRadioButton rbUntil) {
-		this.rbuntil = rbUntil;
+		this.rbUntil = rbUntil;
 	}
 
 	public JRadioButton getRbInfinity() {

@@ -48,7 +48,7 @@ public class TriggerInstancePanel extends JPanel {
     private JCheckBox chckbxActive;
     private GridBagConstraints consConfig;
     private JPanel currentPanel;
-    private JLabel lbIntervallTime;
+    private JLabel lbIntervalTime;
     private JXTaskPane tpConfiguration;
 
     public TriggerInstancePanel(QuartzTriggerModule trigger, PropertyChangeListener listener) {
@@ -242,14 +242,14 @@ public class TriggerInstancePanel extends JPanel {
     }
 
     public JLabel getLbIntervalTime() {
-        if (lbIntervallTime == null) {
-            lbIntervallTime = new JLabel("IntervalTime");
+        if (lbIntervalTime == null) {
+            lbIntervalTime = new JLabel("IntervalTime");
         }
-        return lbIntervallTime;
+        return lbIntervalTime;
     }
 
-    public void setLbIntervallTime(JLabel lbIntervallTime) {
-        this.lbIntervallTime = lbIntervallTime;
+    public void setLbIntervalTime(JLabel lbIntervalTime) {
+        this.lbIntervalTime = lbIntervalTime;
     }
 
     public JXTaskPane getTpConfiguration() {

@@ -46,7 +46,7 @@ public class TriggerPanel extends JPanel implements PropertyChangeListener {
 	private final Set<String> triggerTitles = new HashSet<String>();
 	private SortedTriggerListModel model = new SortedTriggerListModel();
 	
-	private boolean titlesTest = false;
+	private boolean titleShared = false;
 
 
 
@@ -215,13 +215,13 @@ public class TriggerPanel extends JPanel implements PropertyChangeListener {
                 	TriggerWrapper triggerWrapper = (TriggerWrapper)value;
                 	QuartzTriggerModule trigger = triggerWrapper.getTrigger();
                 	boolean activate = trigger.isActivate() ;
-                	String string = trigger.getTitle() + "|" + trigger.getConfigtype();
+                	String text = trigger.getTitle() + "|" + trigger.getConfigtype();
 
                 	if (activate) {
-                		string = "<html><b>" + string + "</b></html>";
+                		text = "<html><b>" + text + "</b></html>";
                 	}
 
-                    label.setText(string);
+                    label.setText(text);
 
                 	return label;
                 }
@@ -253,10 +253,10 @@ public class TriggerPanel extends JPanel implements PropertyChangeListener {
 			int newIndex = model.indexOf(selectedValue);
 			selectionModel.setSelectionInterval(newIndex, newIndex);
 			getListTrigger().repaint();
-			if (!titlesTest) {
+			if (!titleShared) {
 				triggerTitles.remove(evt.getOldValue());
 			}
-			titlesTest = triggerTitles.contains(evt.getNewValue());
+			titleShared = triggerTitles.contains(evt.getNewValue());
 			triggerTitles.add((String)evt.getNewValue());
 		}
 	}

@@ -17,20 +17,20 @@ import org.apache.commons.lang.StringUtils;
 public class CXJobDAOModulenameMigration extends CXJobDao {
 
     // static Map to store all processes to be migrated
-    private static Map<String, String> map = new HashMap<String, String>();
+    private static Map<String, String> keyByJobClass = new HashMap<String, String>();
     static {
         // Erweitern mit Bedarf
-        map.put("de.zalronix.scheduler.jobs.DesignerProcessJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.FileJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.FTPJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.FTPSJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.GenericVFSJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.SFTPJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.vfs.WebDAVSJob", SchedulerJob.PROCESS_NAME);
-        map.put("de.zalronix.scheduler.jobs.email.EMailJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.DesignerProcessJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.FileJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.FTPJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.FTPSJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.GenericVFSJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.SFTPJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.WebDAVJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.vfs.WebDAVSJob", SchedulerJob.PROCESS_NAME);
+        keyByJobClass.put("de.zalronix.scheduler.jobs.email.EMailJob", SchedulerJob.PROCESS_NAME);
         // Fuzzy trainer jobs keep the name under NAMESPACE rather than PROCESS_NAME.
-        map.put("de.zalronix.scheduler.jobs.FuzzyTrainerJob", "NAMESPACE");
+        keyByJobClass.put("de.zalronix.scheduler.jobs.FuzzyTrainerJob", "NAMESPACE");
     }
 
     @Override
@@ -104,8 +104,8 @@ public class CXJobDAOModulenameMigration extends CXJobDao {
      * Job classes not listed in the map use PROCESS_MODULE.
      */
     private String getNewKey(String jobClass) {
-        if (map.containsKey(jobClass)) {
-            return map.get(jobClass);
+        if (keyByJobClass.containsKey(jobClass)) {
+            return keyByJobClass.get(jobClass);
         }
 
         // default.

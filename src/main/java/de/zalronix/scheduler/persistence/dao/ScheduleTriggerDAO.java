@@ -28,17 +28,17 @@ public class ScheduleTriggerDAO
     /**
      * Finds trigger with value of parameter with given name.
      * 
-     * @param paramaterName parameter name
+     * @param parameterName parameter name
      * @param parameterValue parameter value
      * @return list of triggers with given parameter and value.
      */
-    public List<QuartzTriggerModule> findTriggersWithParameterAndValue(String paramaterName, String parameterValue)
+    public List<QuartzTriggerModule> findTriggersWithParameterAndValue(String parameterName, String parameterValue)
     {
         // The named query must be declared on QuartzTriggerModule under exactly this name and must
         // bind parameterName and parameterValue.
         TypedQuery<QuartzTriggerModule> query = getEntityManager().createNamedQuery(
                 "QuartzTriggerModule.finfdWithParameterAndValue",
-                QuartzTriggerModule.class).setParameter("parameterName", paramaterName).setParameter("parameterValue", parameterValue);
+                QuartzTriggerModule.class).setParameter("parameterName", parameterName).setParameter("parameterValue", parameterValue);
         // Returns an empty list, never null, when nothing matches.
         return query.getResultList();
     }

@@ -157,8 +157,8 @@ public class EditorPanelsTest {
 		simple.save(true);
 		assertEquals("true,false,60000,1797517800000,1797585300000", trigger.getTriggerConfig());
 
-		simple.getdPStart().getEditor().setText(DateFormat.getDateTimeInstance().format(new Date(1797521400000L)));
-		simple.getdPStart().commitEdit();
+		simple.getDpStart().getEditor().setText(DateFormat.getDateTimeInstance().format(new Date(1797521400000L)));
+		simple.getDpStart().commitEdit();
 		simple.save(true);
 		assertEquals("true,false,60000,1797521400000,1797585300000", trigger.getTriggerConfig());
 
