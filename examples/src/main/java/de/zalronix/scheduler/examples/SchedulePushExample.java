@@ -18,6 +18,7 @@ import org.hibernate.cfg.Configuration;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.Trigger;
 import org.quartz.TriggerKey;
 import org.quartz.impl.SchedulerRepository;
 import org.quartz.impl.StdSchedulerFactory;
@@ -49,7 +50,7 @@ public class SchedulePushExample {
 		em.close();
 		for (JobKey jobKey : scheduler.getJobKeys(GroupMatcher.anyJobGroup())) {
 			System.out.println("Job " + jobKey);
-			for (org.quartz.Trigger trigger : scheduler.getTriggersOfJob(jobKey)) {
+			for (Trigger trigger : scheduler.getTriggersOfJob(jobKey)) {
 				TriggerKey key = trigger.getKey();
 				System.out.println("  Trigger " + key + " (" + scheduler.getTriggerState(key) + ")");
 			}
